@@ -641,7 +641,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 					// another key in the map, and that key's current value, or "" when absent, is
 					// compared instead.
 					if ("N".equalsIgnoreCase(status)) {
-						operand1[0] = (sourceMap.get(operand1[0]) != null) ? sourceMap.get(operand1[0]).toString() : "";
+						operand1 = new String[] {(sourceMap.get(operand1[0]) != null) ? sourceMap.get(operand1[0]).toString() : ""};
 					}
 					// A key missing from the map is compared as the empty string, not as null.
 					operand2 = (sourceMap.get(key) != null) ? sourceMap.get(key).toString() : "";
@@ -949,8 +949,9 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 		 * @see com.welnolio.ratingapi.IChargingSessionManager#ratingConfigRequest(java.lang.String, java.lang.String)
 		 */
 		public String ratingConfigRequest(String key,String value) throws RatingBLException {
-			// This always returns null; the key and value are not used.
-			return null;
+			// The cached RATING_CONFIG value of the key, or the value passed in when there is none.
+			String configValue = RatingConfigCacheManager.getInstance().getConfigValue(key);
+			return (configValue != null) ? configValue : value;
 		}
         
         /*---------------------------------------------End of Service Related Methods-----------------------------------------------------------*/
@@ -1176,7 +1177,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 	        	if(iBatchRequestData != null){
 	        		keyLst = Arrays.asList(iBatchRequestData.getKeyParameter());
 	        		if(keyLst.indexOf("SERVICEID")>=0){
-		        		serviceName = getServiceFromId(iBatchRequestData.getValues()[keyLst.indexOf("SERVICEID")][0]);
+		        		serviceName = getServiceFromId(iBatchRequestData.getValues()[0][keyLst.indexOf("SERVICEID")]);
 	        		}
 	            	responseObject = getService(serviceName).getUnbilledUsage(iBatchRequestData);
 	    		}

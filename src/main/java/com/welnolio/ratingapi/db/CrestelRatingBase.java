@@ -41,8 +41,8 @@ public class CrestelRatingBase {
             		InitialContext cntx = new InitialContext();
             		dataSource = (javax.sql.DataSource) cntx.lookup(getDataSourceName());
             	} catch (NamingException e) {
-            		Logger.logError("MODULE", "Exception while getting ds :" + e);
-            		Logger.logTrace("MODULE", e);
+            		Logger.logError(MODULE, "Exception while getting ds :" + e);
+            		Logger.logTrace(MODULE, e);
             	}
             }
         }

@@ -50,14 +50,14 @@ public class DefaultLogger implements ILogger {
 	 * @see com.welnolio.ratingapi.util.logger.ILogger#fatal(java.lang.String)
 	 */
 	public void fatal(String strMessage) {
-		System.out.println("[ "+dateToString(new Date())+" ]"+" [ WARN ] "+strMessage );
+		System.out.println("[ "+dateToString(new Date())+" ]"+" [ FATAL ] "+strMessage );
 	}
 
 	/* (non-Javadoc)
 	 * @see com.welnolio.ratingapi.util.logger.ILogger#trace(java.lang.String)
 	 */
 	public void trace(String strMessage) {
-		System.out.println("[ "+dateToString(new Date())+" ]"+" [ WARN ] "+strMessage );
+		System.out.println("[ "+dateToString(new Date())+" ]"+" [ TRAC ] "+strMessage );
 	}
 
 	/* (non-Javadoc)
