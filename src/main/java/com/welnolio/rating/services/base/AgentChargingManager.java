@@ -299,7 +299,9 @@ public class AgentChargingManager extends BaseServiceChargingManager {
 					account[0], billDate)) {
 				InvoiceDataKey key = new InvoiceDataKey();
 				key.setAccountId((String) account[0]);
-				key.setServiceId(ServiceCacheManager.getInstance().getServiceId((String) usage[0]));
+				// A service without an id in the service cache (GLBLSRVC) goes by its name.
+				String serviceId = ServiceCacheManager.getInstance().getServiceId((String) usage[0]);
+				key.setServiceId(serviceId == null ? (String) usage[0] : serviceId);
 				key.setAmount(((Number) usage[1]).doubleValue());
 				key.setTotalPulse(((Number) usage[2]).longValue());
 				key.setNoOfCalls(((Number) usage[3]).longValue());
@@ -331,9 +333,11 @@ public class AgentChargingManager extends BaseServiceChargingManager {
 
 	/** Closes the key's usage cycle, its CDRs linked to the new INVOICE_DATA row. */
 	public void usageCycleCloserRequest(final InvoiceDataKey invoiceDataKey) throws RatingBLException {
+		String cachedName = ServiceCacheManager.getInstance().getServiceName(invoiceDataKey.getServiceId());
+		final String usageService = cachedName == null ? invoiceDataKey.getServiceId() : cachedName;
 		execute(new Work<Object>() {
 			protected Object run(IRatingDBConnection connection) throws Exception {
-				return closeUsage(connection, invoiceDataKey.getAccountId(), ServiceCacheManager.getInstance().getServiceName(invoiceDataKey.getServiceId()),
+				return closeUsage(connection, invoiceDataKey.getAccountId(), usageService,
 						invoiceDataKey.getStartBillTime(), invoiceDataKey.getStopBillTime(), invoiceDataKey.getUsageCycleKey(), invoiceDataKey.getRemark(), true);
 			}
 		});
