@@ -8,7 +8,6 @@ public class RatingBLException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	private int errorCode;
-	private String errorReason;
 
 	public RatingBLException(String message) {
 		super(message);
@@ -24,14 +23,9 @@ public class RatingBLException extends Exception {
 	public RatingBLException(int errorCode, String errorReason, String errorDesc) {
 		super(errorReason + " : " + errorDesc);
 		this.errorCode = errorCode;
-		this.errorReason = errorReason;
 	}
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public String getErrorReason() {
-		return errorReason;
 	}
 }

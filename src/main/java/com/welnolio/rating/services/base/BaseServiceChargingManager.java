@@ -205,7 +205,7 @@ public class BaseServiceChargingManager implements IServiceChargingManager {
 		reprocessAll(ids);
 	}
 
-	public void reProcessBatchExecRequest(final ReprocessRequestKey reprocessRequestKey) throws RatingBLException {
+	public void reProcessBatchExecRequest(ReprocessRequestKey reprocessRequestKey) throws RatingBLException {
 		List<Long> ids = new ArrayList<Long>();
 		for (Object[] row : query("SELECT CDR_FAILURE_ID FROM CDR_FAILURE WHERE SERVICE_NAME = ? AND BATCH_ID IS NOT DISTINCT FROM ?",
 				reprocessRequestKey.getServiceName(), reprocessRequestKey.getBatchId())) {
