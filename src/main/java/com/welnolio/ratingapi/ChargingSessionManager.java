@@ -79,7 +79,8 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
     private static IDataSourceProvider dataSourceProvider;
     /**
      * Every delegating method of the outer class goes through this field. It stays null until init
-     * or setRatingAppContext has run, and each of those calls replaces it with a new instance.
+     * or setRatingAppContext has run, and each of those calls that succeeds replaces it with a new
+     * instance.
      */
     private static EliteChargingSessionManager eliteChargingSessionManager;
     private static final String MODULE = "CHAR_SESS_MG";
@@ -108,12 +109,13 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
         	// The anonymous context reads the static dataSourceProvider on every call, so after a
         	// later init or setRatingAppContext, any context built earlier also returns the newest
         	// provider.
-        	eliteChargingSessionManager = new EliteChargingSessionManager(new IRatingAppContext(){
+        	EliteChargingSessionManager manager = new EliteChargingSessionManager(new IRatingAppContext(){
                 public IDataSourceProvider getDataSourceProvider() {
                     return dataSourceProvider;
                 }
             });
-            eliteChargingSessionManager.init(true);
+            manager.init(true);
+            eliteChargingSessionManager = manager;
         } catch (ChargingManagerInitializationException exp) {
             throw exp;
         } catch (CreateChargingSessionManagerException exp) {
@@ -130,14 +132,15 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
         if (Logger.isDebugEnabled()) Logger.logDebug(MODULE, "Initialization process started for Charging Session Manager."); 
         dataSourceProvider = dsp;
         try {
-            eliteChargingSessionManager = new EliteChargingSessionManager(new IRatingAppContext(){
+            EliteChargingSessionManager manager = new EliteChargingSessionManager(new IRatingAppContext(){
                 public IDataSourceProvider getDataSourceProvider() {
                     return dataSourceProvider;
                 }
             });
             // The caller chooses whether the cache managers are loaded before the service charging
-            // managers are created.
-            eliteChargingSessionManager.init(cacheConfig);
+            // managers are created; the new manager serves requests only once that succeeded.
+            manager.init(cacheConfig);
+            eliteChargingSessionManager = manager;
         } catch (ChargingManagerInitializationException exp) {
             throw exp;
         } catch (CreateChargingSessionManagerException exp) {

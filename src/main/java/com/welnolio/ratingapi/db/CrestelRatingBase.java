@@ -54,7 +54,7 @@ public class CrestelRatingBase {
 
     /**
      * Connections always come from the enclosing dataSource field, which only DataSourceProvider
-     * sets; the stored dataSourceName is not used for them.
+     * sets; while its lookup has failed, getConnection throws an SQLException naming dataSourceName.
      */
     public class RatingDataSource implements IRatingDataSource {
 
@@ -69,6 +69,7 @@ public class CrestelRatingBase {
         }
 
         public Connection getConnection() throws SQLException {
+        	if (dataSource == null) throw new SQLException("No data source bound at " + dataSourceName);
         	return dataSource.getConnection();
         }
     }

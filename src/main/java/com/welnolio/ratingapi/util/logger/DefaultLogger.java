@@ -12,9 +12,10 @@ public class DefaultLogger implements ILogger {
 
 
 	/**
-	 * One formatter is shared by all instances and supplies the timestamp prefix of every line.
+	 * One formatter is shared by all instances and supplies the timestamp prefix of every line;
+	 * it is not thread-safe, so dateToString uses it under its lock.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+	private static SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 	
 	/* (non-Javadoc)
 	 * @see com.welnolio.ratingapi.util.logger.ILogger#error(java.lang.String)
@@ -76,7 +77,9 @@ public class DefaultLogger implements ILogger {
 	 * Protected so subclasses can change the timestamp format of every message.
 	 */
 	protected String dateToString(Date date) {
-		return sdf.format(date);
+		synchronized (sdf) {
+			return sdf.format(date);
+		}
 	}
 
 	/**

@@ -54,6 +54,7 @@ public class RatingCacheManagerTest {
 		} catch (ChargingManagerInitializationException expected) {
 			assertTrue(expected.getCause() instanceof CacheInitializationException);
 		}
+		assertEquals(1, rate("ACC1").getResponseCode()); // the previous managers still serve
 	}
 
 	@Test
