@@ -27,10 +27,10 @@ public interface IChargingSessionManager {
 			throws ChargingManagerInitializationException;
 
 	/**
-	 * Overload of init that also takes the isOraRac flag. Both forms report failure with
-	 * ChargingManagerInitializationException.
+	 * Overload of init that also takes the cacheConfig flag, whether the rating caches are loaded.
+	 * Both forms report failure with ChargingManagerInitializationException.
 	 */
-	public void init(IDataSourceProvider dataSourceProvider, boolean isOraRac)throws ChargingManagerInitializationException;
+	public void init(IDataSourceProvider dataSourceProvider, boolean cacheConfig)throws ChargingManagerInitializationException;
 
 	public IResponseObject reloadCache() throws ChargingManagerInitializationException;
 
@@ -82,10 +82,10 @@ public interface IChargingSessionManager {
 			throws RatingBLException;
 
 	/**
-	 * Takes a minimum and a maximum thread count. The returned keys have the same type as those
-	 * from reProcessAgentRequest.
+	 * Takes the number of batches and the records per batch. The returned keys have the same type
+	 * as those from reProcessAgentRequest.
 	 */
-	public ReprocessRequestKey[] reProcessBatchAgentRequest(int minThreadCount,int maxThreadCount)throws RatingBLException;
+	public ReprocessRequestKey[] reProcessBatchAgentRequest(int noOfBatch,int perBatchRecords)throws RatingBLException;
 
 	/**
 	 * reProcessBatchRequest is overloaded: this form takes a ReprocessRequestKey, and the other
@@ -193,10 +193,9 @@ public interface IChargingSessionManager {
 	public IResponseObject getUnbilledUsage(IBatchRequestData bachReq);
 
 	/**
-	 * Takes eight positional strings and returns nothing; their meaning is set only by the
-	 * implementation.
+	 * Takes eight strings and returns nothing.
 	 */
-	public void getUnbilledUsageProc(String param1, String param2, String param3, String param4, String param5, String param6, String param7, String param8);
+	public void getUnbilledUsageProc(String accountId, String cycleStartTime, String cycleStopTime, String billingCycle, String generateBill, String billRunId, String backDatedCDRSupport, String serviceName);
 
 	/**
 	 * The two off-line rating methods throw CrestelOffLineRatingProcessException rather than
