@@ -243,8 +243,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
     /*******************************************************************************************************************************************************************/
 	
 	public ReprocessRequestKey[] reProcessAgentRequest() throws RatingBLException {
-		ReprocessRequestKey[] reprocessRequestKeies = eliteChargingSessionManager.reProcessAgentRequest(); 
-		return reprocessRequestKeies;
+		return eliteChargingSessionManager.reProcessAgentRequest();
 	}
 	
 	public void reProcessRequest(ReprocessRequestKey reprocessRequestKey) throws RatingBLException  {
@@ -280,8 +279,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 	}
 	
 	public ReprocessRequestKey[] reProcessBatchEntityRequest() throws RatingBLException {
-		ReprocessRequestKey[] reprocessRequestKeies = eliteChargingSessionManager.reProcessBatchEntityRequest(); 
-		return reprocessRequestKeies;
+		return eliteChargingSessionManager.reProcessBatchEntityRequest();
 	}
 
 	public void reProcessBatchExecRequest(ReprocessRequestKey reprocessRequestKey) throws RatingBLException {
@@ -305,8 +303,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 	}
 	
 	public ReratingRequestKey[] reRatingAgentRequest() throws RatingBLException {
-		ReratingRequestKey[] reratingRequestKeies = eliteChargingSessionManager.reRatingAgentRequest(); 
-		return reratingRequestKeies;
+		return eliteChargingSessionManager.reRatingAgentRequest();
 	}
 	
 	public void reRatingRequest(ReratingRequestKey reratingRequestKey) throws RatingBLException  {
@@ -829,8 +826,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 		public EventProcessKey[] crestelEventProcessAgentRequest() throws RatingBLException {
 			// A new AgentChargingManager is built for each call here and in the agent methods
 			// below. The instance created in init is reached only through getService("GLBLSRVC").
-			EventProcessKey[] eventProcessKeies = new AgentChargingManager(ratingContext).crestelEventProcessAgentRequest(); 
-			return eventProcessKeies;
+			return new AgentChargingManager(ratingContext).crestelEventProcessAgentRequest();
 		}
 
 
@@ -844,8 +840,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 		 * @throws RatingBLException 
 		 */
 		private ReprocessRequestKey[] reProcessAgentRequest() throws RatingBLException {
-			ReprocessRequestKey[] reprocessRequestKeies = new AgentChargingManager(ratingContext).reProcessEntitiesRequest(); 
-			return reprocessRequestKeies;
+			return new AgentChargingManager(ratingContext).reProcessEntitiesRequest();
 		}
 
 
@@ -891,8 +886,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 		}
 		
 		private ReratingRequestKey[] reRatingAgentRequest() throws RatingBLException {
-			ReratingRequestKey[] reratingRequestKeies = new AgentChargingManager(ratingContext).reRatingEntitiesRequest(); 
-			return reratingRequestKeies;
+			return new AgentChargingManager(ratingContext).reRatingEntitiesRequest();
 		}
 		
 		private void reRatingRequest(ReratingRequestKey reratingRequestKey) throws RatingBLException {
