@@ -598,7 +598,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 				// A null or empty rule list leaves the map untouched.
 				if (ratingEnrichmentPolicyDetailDatas != null && ratingEnrichmentPolicyDetailDatas.size() > 0) {
 					for (int i = 0; i < ratingEnrichmentPolicyDetailDatas.size(); i++){
-						ratingEnrichmentPolicyDetailData = (RatingEnrichmentPolicyDetailData) ratingEnrichmentPolicyDetailDatas.get(i);
+						ratingEnrichmentPolicyDetailData = ratingEnrichmentPolicyDetailDatas.get(i);
 						ratingCheckPolicyParamDetailDatas = ratingEnrichmentPolicyDetailData.getRatingCheckPolicyParameterDetailData();
 						ruleApplied = checkRules(ratingCheckPolicyParamDetailDatas,sourceMap);
 						if (ruleApplied) {
@@ -632,7 +632,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 				// The loop stops at the first check parameter that does not match. An empty check
 				// array returns true, so that policy's enrichment always applies.
 				for(int j=0;j<ratingCheckPolicyParamDetailDatas.length && ruleApplied;j++){
-					ratingPolicyParamDetailData = (RatingPolicyParamDetailData) ratingCheckPolicyParamDetailDatas[j];
+					ratingPolicyParamDetailData = ratingCheckPolicyParamDetailDatas[j];
 					operator = ratingPolicyParamDetailData.getOperator();
 					key = ratingPolicyParamDetailData.getParameterName();
 					operand1 = ratingPolicyParamDetailData.getValue();					
@@ -641,10 +641,10 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 					// another key in the map, and that key's current value, or "" when absent, is
 					// compared instead.
 					if ("N".equalsIgnoreCase(status)) {
-						operand1 = new String[] {(sourceMap.get(operand1[0]) != null) ? sourceMap.get(operand1[0]).toString() : ""};
+						operand1 = new String[] {(sourceMap.get(operand1[0]) != null) ? sourceMap.get(operand1[0]) : ""};
 					}
 					// A key missing from the map is compared as the empty string, not as null.
-					operand2 = (sourceMap.get(key) != null) ? sourceMap.get(key).toString() : "";
+					operand2 = (sourceMap.get(key) != null) ? sourceMap.get(key) : "";
 					datatypeName = ratingPolicyParamDetailData.getDatatypeName();
 					// The data type picks the comparison. Dates use only the first configured
 					// value, while integer and other types receive the whole value array.
@@ -686,11 +686,11 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 						strValue = ratingPolicyParamDetailData.getValue()[0];
 					}
 					String status = ratingPolicyParamDetailData.getFixedStatus();
-					int Operator = ratingPolicyParamDetailData.getOperator();
+					int operator = ratingPolicyParamDetailData.getOperator();
 					// As in checkRules, status "N" means the configured value is the name of a map
 					// key whose current value is used.
 					if ("N".equalsIgnoreCase(status)) {
-						strValue = (sourceMap.get(strValue) != null) ? sourceMap.get(strValue).toString() : "";
+						strValue = (sourceMap.get(strValue) != null) ? sourceMap.get(strValue) : "";
 					}
 				  
 					
@@ -702,8 +702,8 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
 					}else if("U".equals(strParameterType)){
 						// For "U", a missing key is treated as "". The result of the trim rule is
 						// always written back, so an update can also create the key.
-						String requestedString = (sourceMap.get(strParameterName) != null) ? sourceMap.get(strParameterName).toString() : "";
-						String strTrimedValue = RatingPolicyUtility.applyTrimRule(requestedString,strValue,Operator);
+						String requestedString = (sourceMap.get(strParameterName) != null) ? sourceMap.get(strParameterName) : "";
+						String strTrimedValue = RatingPolicyUtility.applyTrimRule(requestedString,strValue,operator);
 						sourceMap.put(strParameterName,strTrimedValue);
 					}else if ("D".equals(strParameterType)) {
 						sourceMap.remove(strParameterName);
@@ -1069,7 +1069,7 @@ public final class ChargingSessionManager  extends BaseChargingSessionManager {
             
         	// The service is taken from the failure service map under RATING_AGENT_SERVICE. If
         	// that entry is missing, getService throws.
-        	String serviceName = (String)iBatchRequestData.getFailureServiceMap().get("RATING_AGENT_SERVICE");
+        	String serviceName = iBatchRequestData.getFailureServiceMap().get("RATING_AGENT_SERVICE");
             if (Logger.isDebugEnabled()) {
                 Logger.logDebug(MODULE, "Service Name is :-----------> "+serviceName);
             }
