@@ -39,7 +39,7 @@ public class CrestelRatingBase {
             		// The lookup runs only while dataSource is null; if it throws NamingException
             		// the field stays null, and the next provider on this base tries again.
             		InitialContext cntx = new InitialContext();
-            		dataSource = (javax.sql.DataSource) cntx.lookup(getDataSourceName());
+            		dataSource = (DataSource) cntx.lookup(getDataSourceName());
             	} catch (NamingException e) {
             		Logger.logError(MODULE, "Exception while getting ds :" + e);
             		Logger.logTrace(MODULE, e);
@@ -87,9 +87,9 @@ public class CrestelRatingBase {
      * Each call builds a new adapter around the log4j logger named after the Logger class.
      */
     protected ILogger getLogger(){
-    	ILogger iLogger = new ILogger(){
+    	return new ILogger(){
 
-    		org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(com.welnolio.ratingapi.util.logger.Logger.class.getName());
+    		org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(Logger.class.getName());
     		int logLevel = -1;
     		
     		/* (non-Javadoc)
@@ -176,8 +176,6 @@ public class CrestelRatingBase {
 			}
 
     	};
-    	
-    	return iLogger;
     }
     
 }
